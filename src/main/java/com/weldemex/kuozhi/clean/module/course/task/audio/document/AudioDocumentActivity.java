@@ -211,9 +211,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
         bindService(new Intent(this, AudioPlayerService.class), mConn, Context.BIND_AUTO_CREATE);
 
 
-        // Reads result.status without a null check. The block below tests result for null
-        // separately.
-        if (TaskResultEnum.FINISH.toString().equals(mCourseTask.result.status)) {
+        if (mCourseTask.result != null && TaskResultEnum.FINISH.toString().equals(mCourseTask.result.status)) {
             setTaskFinishButtonBackground(true);
         } else {
             setTaskFinishButtonBackground(false);
@@ -543,10 +541,11 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
                     TaskTypeEnum.AUDIO.toString().equals(mCourseItems.get(i + 1).task.type)) {
                 tvTitle.setText(mCourseItems.get(i + 1).task.title);
                 mPresenter.onLoadAudioDocument(mCourseItems.get(i + 1).task.id, true);
-                // The watcher is rebuilt after mCourseTask changes so it reports against the new
-                // task.
+                // The watcher and the finish helper are rebuilt after mCourseTask changes so they
+                // report against the new task.
                 mCourseTask = mCourseItems.get(i + 1).task;
                 bindMediaAudioTaskWatcher();
+                bindTaskFinishHelper();
                 return true;
             }
         }

@@ -1,0 +1,93 @@
+package com.weldemex.kuozhi.clean.module.course.task.audio.document;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weldemex.kuozhi.clean.bean.CourseProject;
+import com.weldemex.kuozhi.clean.bean.CourseTask;
+import com.weldemex.videoplayer.media.MediaWrapper;
+import com.weldemex.videoplayer.service.AudioPlayerService;
+
+import courseserver.CourseServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the course server, plays the first audio task as the lesson list would, opens the screen
+ * on it and prints what it shows. Run: mvn -B -q test -Dtest=ExampleStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleStart {
+    @Test
+    public void start() throws Exception {
+        CourseServer server = new CourseServer(Paths.get("stubs/courseserver"), 8080);
+        try {
+            int taskId = 0;
+            for (JsonElement item : JsonParser.parseString(read("courses/1/items")).getAsJsonArray()) {
+                JsonObject task = item.getAsJsonObject().getAsJsonObject("task");
+                if (taskId == 0 && task != null && task.get("type").getAsString().equals("audio")) {
+                    taskId = task.get("id").getAsInt();
+                }
+            }
+            AudioDocumentActivity activity = open(taskId).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.out.println("title:    " + activity.tvTitle.getText());
+            System.out.println("document: " + activity.tvAudioDocument.getText().toString().trim());
+            System.out.println("time:     " + activity.tvStartTime.getText() + " / " + activity.tvEndTime.getText()
+                    + " at " + activity.tvSpeed.getText() + (activity.mAudioService.isPlaying() ? ", playing" : ""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // The host's part: the player service can be bound and plays the task's audio, then the
+    // lesson list launches the screen.
+    static ActivityController<AudioDocumentActivity> open(int taskId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+        JsonObject task = JsonParser.parseString(read("courses/1/tasks/" + taskId)).getAsJsonObject();
+        service.loadMedia(new MediaWrapper(Uri.parse(task.get("mediaUri").getAsString())));
+        Gson gson = new Gson();
+        Activity lessons = Robolectric.setupActivity(Activity.class);
+        AudioDocumentActivity.launch(lessons, gson.fromJson(task, CourseTask.class), gson.fromJson(read("courses/1"), CourseProject.class));
+        ActivityController<AudioDocumentActivity> controller = Robolectric.buildActivity(AudioDocumentActivity.class,
+                shadowOf(lessons).getNextStartedActivity()).setup();
+        settle();
+        return controller;
+    }
+
+    static String read(String path) throws Exception {
+        try (InputStream in = new URL("http://localhost:8080/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // Lets the server's answers reach the main looper.
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
