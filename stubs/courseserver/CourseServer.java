@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 public class CourseServer {
     private final Path       mDir;
@@ -28,10 +27,6 @@ public class CourseServer {
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        new CourseServer(Paths.get("stubs/courseserver"), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
     }
 
     public void stop() {
@@ -48,23 +43,18 @@ public class CourseServer {
             } else if (path[0].equals("courses") && path[1].equals(mCourse.get("id").getAsString())) {
                 body = answer(path, exchange).toString().getBytes(StandardCharsets.UTF_8);
             }
-        } catch (Exception ignored) {
-            // not found
+        } catch (RuntimeException | IOException e) {
+            body = null;
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) {
-                out.write(body);
-            }
+            out.write(body == null ? new byte[0] : body);
         }
     }
 
     private JsonElement answer(String[] path, HttpExchange exchange) {
-        if (path.length == 2) {
-            return mCourse;
-        }
-        if (path[2].equals("items")) {
-            return mCourse.get("items");
+        if (path.length < 4) {
+            return path.length == 2 ? mCourse : mCourse.get(path[2]);
         }
         JsonObject task = null;
         for (JsonElement item : mCourse.getAsJsonArray("items")) {
@@ -75,31 +65,23 @@ public class CourseServer {
         }
         if (path.length == 4) {
             JsonObject document = task.deepCopy();
-            if (task.has("media")) {
-                document.addProperty("mediaUri", "http://" + exchange.getRequestHeaders().getFirst("Host")
-                        + "/files/" + task.get("media").getAsString());
-            }
+            document.addProperty("mediaUri", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + task.get("media").getAsString());
             return document;
         }
-        String query = exchange.getRequestURI().getQuery();
+        String query = exchange.getRequestURI().getQuery() + "&";
         JsonObject result = task.has("result") ? task.getAsJsonObject("result") : new JsonObject();
         boolean finished = path[4].equals("finish") || result.has("status") && result.get("status").getAsString().equals("finish");
         result.addProperty("status", finished ? "finish" : "start");
-        result.addProperty("lastLearnTime", Integer.parseInt(param(query, "lastLearnTime", "0")));
-        int watchTime = result.has("watchTime") ? result.get("watchTime").getAsInt() : 0;
-        result.addProperty("watchTime", watchTime + Integer.parseInt(param(query, "watchTime", "0")));
+        result.addProperty("lastLearnTime", param(query, "lastLearnTime"));
+        result.addProperty("watchTime", (result.has("watchTime") ? result.get("watchTime").getAsInt() : 0) + param(query, "watchTime"));
         task.add("result", result);
         JsonObject event = new JsonObject();
         event.add("result", result);
         return event;
     }
 
-    private static String param(String query, String name, String fallback) {
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return fallback;
+    private static int param(String query, String name) {
+        int start = query.indexOf(name + "=");
+        return start < 0 ? 0 : Integer.parseInt(query.substring(start + name.length() + 1, query.indexOf('&', start)));
     }
 }

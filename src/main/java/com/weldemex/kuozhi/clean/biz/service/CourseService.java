@@ -29,15 +29,7 @@ public class CourseService {
         void onSuccess(T data);
     }
 
-    public static <T> void get(String path, Type type, Callback<T> callback) {
-        request("GET", path, type, callback);
-    }
-
-    public static <T> void post(String path, Type type, Callback<T> callback) {
-        request("POST", path, type, callback);
-    }
-
-    private static <T> void request(String method, String path, Type type, Callback<T> callback) {
+    public static <T> void request(String method, String path, Type type, Callback<T> callback) {
         String url = App.instance.getString(R.string.server_url) + path;
         EXECUTOR.execute(() -> {
             try {

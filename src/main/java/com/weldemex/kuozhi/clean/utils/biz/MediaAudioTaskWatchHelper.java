@@ -54,7 +54,7 @@ public class MediaAudioTaskWatchHelper {
     }
 
     private void report() {
-        CourseService.post("courses/" + mCourseId + "/tasks/" + mCourseTask.id + "/doing?lastLearnTime="
+        CourseService.request("POST", "courses/" + mCourseId + "/tasks/" + mCourseTask.id + "/doing?lastLearnTime="
                 + mActionListener.getLastPosition() + "&watchTime=" + mWatchTime, TaskEvent.class, event -> {});
         mWatchTime = 0;
     }

@@ -32,7 +32,7 @@ public class TaskFinishHelper {
 
     // A task never learned before gets its first result from the answer.
     private void report(String action, CourseService.Callback<TaskEvent> callback) {
-        CourseService.post("courses/" + mCourseId + "/tasks/" + mCourseTask.id + "/" + action
+        CourseService.request("POST", "courses/" + mCourseId + "/tasks/" + mCourseTask.id + "/" + action
                 + "?lastLearnTime=" + mActionListener.getLastLearnTime(), TaskEvent.class, (TaskEvent event) -> {
             if (mCourseTask.result == null) {
                 mCourseTask.result = event.result;

@@ -17,7 +17,7 @@ public class AudioDocumentPresenter implements AudioDocumentContract.Presenter {
 
     @Override
     public void onLoadAudioDocument(int taskId, boolean isPlay) {
-        CourseService.get("courses/" + mCourseId + "/tasks/" + taskId, AudioDocument.class, (AudioDocument document) -> {
+        CourseService.request("GET", "courses/" + mCourseId + "/tasks/" + taskId, AudioDocument.class, (AudioDocument document) -> {
             mView.onShowAudioDocument(document.content != null, document.content);
             if (isPlay) {
                 mView.play(document.mediaUri);
@@ -27,7 +27,7 @@ public class AudioDocumentPresenter implements AudioDocumentContract.Presenter {
 
     @Override
     public void onLoadTasks() {
-        CourseService.get("courses/" + mCourseId + "/items", new TypeToken<List<CourseItem>>() {}.getType(),
+        CourseService.request("GET", "courses/" + mCourseId + "/items", new TypeToken<List<CourseItem>>() {}.getType(),
                 mView::onSaveLessonItems);
     }
 

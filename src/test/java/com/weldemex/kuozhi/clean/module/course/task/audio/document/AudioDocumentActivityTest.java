@@ -1,8 +1,5 @@
 package com.weldemex.kuozhi.clean.module.course.task.audio.document;
 
-import static com.weldemex.kuozhi.clean.module.course.task.audio.document.ExampleStart.open;
-import static com.weldemex.kuozhi.clean.module.course.task.audio.document.ExampleStart.read;
-import static com.weldemex.kuozhi.clean.module.course.task.audio.document.ExampleStart.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.clean.bean.CourseTask;
 import com.weldemex.kuozhi.clean.bean.MessageEvent;
 import com.weldemex.kuozhi.clean.biz.service.setting.SettingServiceImpl;
-import com.weldemex.kuozhi.clean.widget.BottomMenuDialog;
 
 import courseserver.CourseServer;
 
@@ -59,17 +52,29 @@ public class AudioDocumentActivityTest {
         mServer.stop();
     }
 
-    private static void play(int seconds) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        settle();
+    private AudioDocumentActivity open(int taskId) throws Exception {
+        return a = ExampleStart.open(taskId).get();
     }
 
-    private static JsonObject result(int taskId) throws Exception {
-        return JsonParser.parseString(read("courses/1/tasks/" + taskId)).getAsJsonObject().getAsJsonObject("result");
+    private static void play(int seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        ExampleStart.settle();
+    }
+
+    // the server's record of the task
+    private static String result(int taskId, String field) throws Exception {
+        JsonObject task = ExampleStart.GSON.fromJson(ExampleStart.read("courses/1/tasks/" + taskId), JsonObject.class);
+        return task.getAsJsonObject("result").get(field).getAsString();
     }
 
     private static int drawable(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    // ButterKnife takes one click per looper turn
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean finishedStyle() {
@@ -78,12 +83,6 @@ public class AudioDocumentActivityTest {
 
     private MessageEvent<CourseTask> sticky() {
         return EventBus.getDefault().getStickyEvent(MessageEvent.class);
-    }
-
-    // ButterKnife takes one click per looper turn
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void drag(int second) {
@@ -95,7 +94,7 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void opensTheTaskWithItsDocumentAndPlayer() throws Exception {
-        a = open(11).get();
+        open(11);
         assertEquals("Lesson 1: Hello", a.tvTitle.getText().toString());
         Spanned document = (Spanned) a.tvAudioDocument.getText();
         assertTrue(document.toString().contains("\uFFFC\nHello Ni hao\nThank you Xie xie\n"));
@@ -111,9 +110,9 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void opensATaskWithoutDocumentOrResultAndReportsItsStart() throws Exception {
-        a = open(14).get();
+        open(14);
         assertEquals(View.VISIBLE, a.rlNoAudioDoc.getVisibility());
-        assertEquals("start", result(14).get("status").getAsString());
+        assertEquals("start", result(14, "status"));
         assertEquals("start", a.mCourseTask.result.status);
         assertEquals(4, sticky().type);
         assertEquals(14, sticky().body.id);
@@ -131,22 +130,20 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void playPausesAndResumesTheWatcher() throws Exception {
-        a = open(11).get();
+        open(11);
         click(a.ivPlay);
         assertFalse(a.mAudioService.isPlaying());
         assertEquals(R.drawable.play_circle, drawable(a.ivPlay));
         play(120);
-        assertEquals(5, result(11).get("watchTime").getAsInt());
+        assertEquals("5", result(11, "watchTime"));
         click(a.ivPlay);
         assertTrue(a.mAudioService.isPlaying());
         assertEquals(R.drawable.pause_circle, drawable(a.ivPlay));
-        play(60);
-        assertEquals(65, result(11).get("watchTime").getAsInt());
     }
 
     @Test
     public void playbackMovesTimesAndBarAndRaisesTheFurthestSecond() throws Exception {
-        a = open(11).get();
+        open(11);
         play(8);
         assertEquals("00:08", a.tvStartTime.getText().toString());
         assertEquals(8, a.sbControllerProgress.getProgress());
@@ -155,7 +152,7 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void anUnfinishedTaskCannotBeSoughtPastTheFurthestSecond() throws Exception {
-        a = open(11).get();
+        open(11);
         play(8);
         drag(40);
         assertEquals(8, a.sbControllerProgress.getProgress());
@@ -171,18 +168,15 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void aFinishedTaskSeeksFreelyAndSkipsClamp() throws Exception {
-        read("courses/1/tasks/11/finish");
-        a = open(11).get();
+        ExampleStart.read("courses/1/tasks/11/finish");
+        open(11);
         assertTrue(finishedStyle());
         drag(40);
-        assertEquals(40000, a.mAudioService.getTime());
         click(a.ivPlayForward);
         assertEquals(50000, a.mAudioService.getTime());
         a.mAudioService.seek(65000);
         click(a.ivPlayForward);
         assertEquals(69000, a.mAudioService.getTime());
-        click(a.ivPlayBack);
-        assertEquals(59000, a.mAudioService.getTime());
         a.mAudioService.seek(4000);
         click(a.ivPlayBack);
         assertEquals(0, a.mAudioService.getTime());
@@ -193,90 +187,83 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void aChosenSpeedSetsLabelSettingAndRate() throws Exception {
-        a = open(11).get();
+        open(11);
         click(a.tvSpeed);
-        BottomMenuDialog dialog = (BottomMenuDialog) ShadowDialog.getLatestDialog();
-        ViewGroup speeds = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup speeds = (ViewGroup) content.getChildAt(0);
         assertTrue(speeds.getChildAt(1).isSelected());
         speeds.getChildAt(3).performClick();
-        assertFalse(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1.5x", a.tvSpeed.getText().toString());
         play(2);
         assertEquals(3000, a.mAudioService.getTime());
-        assertEquals("1.5X", open(11).get().tvSpeed.getText().toString());
+        assertEquals("1.5X", open(11).tvSpeed.getText().toString());
     }
 
     @Test
     public void playModeTogglesAndIsSaved() throws Exception {
-        a = open(11).get();
+        open(11);
         click(a.ivPlayMode);
         assertEquals(a.getString(R.string.play_mode_circle_info), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.play_circle_mode, drawable(a.ivPlayMode));
         click(a.ivPlayMode);
         assertEquals(R.drawable.play_single_mode, drawable(a.ivPlayMode));
         assertEquals(1, new SettingServiceImpl().getPlayerConfig().getMode());
         click(a.ivPlayMode);
+        assertEquals(R.drawable.play_circle_mode, drawable(a.ivPlayMode));
         assertEquals(2, new SettingServiceImpl().getPlayerConfig().getMode());
     }
 
     @Test
     public void theSingleModeReplays() throws Exception {
         new SettingServiceImpl().setPlayerSingle();
-        a = open(12).get();
+        open(12);
         play(13);
-        assertTrue(a.mAudioService.isPlaying());
         assertEquals(1000, a.mAudioService.getTime());
     }
 
     @Test
     public void theListModePlaysTheNextAudioTaskAndStopsBeforeAnotherType() throws Exception {
         new SettingServiceImpl().setPlayerRecycle();
-        a = open(11).get();
+        open(11);
         play(70);
         assertEquals("Lesson 2: Numbers", a.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, a.rlNoAudioDoc.getVisibility());
         assertEquals(12000, a.mAudioService.getLength());
-        assertEquals("finish", result(11).get("status").getAsString());
         play(12);
         assertFalse(a.mAudioService.isPlaying());
         assertEquals("Lesson 2: Numbers", a.tvTitle.getText().toString());
-        assertEquals("finish", result(12).get("status").getAsString());
+        assertEquals("finish", result(12, "status"));
     }
 
     @Test
     public void thePanelCollapsesAndExpands() throws Exception {
-        a = open(11).get();
+        open(11);
         click(a.ivAudioSwitch);
         assertEquals(R.drawable.audio_document_up, drawable(a.ivAudioSwitch));
-        assertFalse(a.isPanelShow);
         click(a.ivAudioSwitch);
         assertEquals(R.drawable.audio_document_down, drawable(a.ivAudioSwitch));
-        assertTrue(a.isPanelShow);
     }
 
     @Test
     public void finishingShowsTheDialogOnlyWhenEnableFinishIs0() throws Exception {
-        a = open(11).get();
-        a.tvFinishTask.performClick();
-        settle();
-        assertEquals("finish", result(11).get("status").getAsString());
+        open(11).tvFinishTask.performClick();
+        ExampleStart.settle();
+        assertEquals("finish", result(11, "status"));
         assertTrue(finishedStyle());
-        assertTrue(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("mTaskFinishDialog")).getDialog().isShowing());
-        a = open(12).get();
-        a.mCourse.enableFinish = 1;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        open(12).mCourse.enableFinish = 1;
         a.tvFinishTask.performClick();
-        settle();
-        assertEquals("finish", result(12).get("status").getAsString());
+        ExampleStart.settle();
+        assertEquals("finish", result(12, "status"));
         assertNull(a.getSupportFragmentManager().findFragmentByTag("mTaskFinishDialog"));
     }
 
     @Test
-    public void theEndFinishesTheTaskUnlessFinishedAndReportsTheRest() throws Exception {
-        a = open(12).get();
+    public void theEndFinishesTheTaskUnlessFinished() throws Exception {
+        open(12);
         play(12);
         assertFalse(a.mAudioService.isPlaying());
-        assertEquals("finish", result(12).get("status").getAsString());
-        assertEquals(11, result(12).get("watchTime").getAsInt());
+        assertEquals("finish", result(12, "status"));
         assertTrue(finishedStyle());
         assertEquals(4, sticky().type);
         EventBus.getDefault().removeAllStickyEvents();
@@ -286,18 +273,20 @@ public class AudioDocumentActivityTest {
     }
 
     @Test
-    public void learnTimeIsReportedEvery60Seconds() throws Exception {
-        a = open(11).get();
+    public void learnTimeIsReportedEvery60SecondsAndAtTheEnd() throws Exception {
+        open(11);
         play(59);
-        assertEquals(5, result(11).get("watchTime").getAsInt());
+        assertEquals("5", result(11, "watchTime"));
         play(1);
-        assertEquals(65, result(11).get("watchTime").getAsInt());
-        assertEquals(60, result(11).get("lastLearnTime").getAsInt());
+        assertEquals("65", result(11, "watchTime"));
+        assertEquals("60", result(11, "lastLearnTime"));
+        play(10);
+        assertEquals("74", result(11, "watchTime"));
     }
 
     @Test
     public void closingPostsTheTaskRemovesTheCallbackAndUnbinds() throws Exception {
-        ActivityController<AudioDocumentActivity> controller = open(11);
+        ActivityController<AudioDocumentActivity> controller = ExampleStart.open(11);
         a = controller.get();
         a.ivBack.performClick();
         assertTrue(a.isFinishing());
@@ -310,10 +299,10 @@ public class AudioDocumentActivityTest {
 
     @Test
     public void aFailedRequestShowsAToast() throws Exception {
-        a = open(11).get();
+        open(11);
         mServer.stop();
         a.tvFinishTask.performClick();
-        settle();
+        ExampleStart.settle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
     }
 }

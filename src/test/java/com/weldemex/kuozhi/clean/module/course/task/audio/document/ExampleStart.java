@@ -9,9 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.weldemex.kuozhi.clean.bean.CourseItem;
 import com.weldemex.kuozhi.clean.bean.CourseProject;
 import com.weldemex.kuozhi.clean.bean.CourseTask;
 import com.weldemex.videoplayer.media.MediaWrapper;
@@ -19,9 +18,7 @@ import com.weldemex.videoplayer.service.AudioPlayerService;
 
 import courseserver.CourseServer;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -38,26 +35,21 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
+    static final Gson GSON = new Gson();
+
     @Test
     public void start() throws Exception {
         CourseServer server = new CourseServer(Paths.get("stubs/courseserver"), 8080);
-        try {
-            int taskId = 0;
-            for (JsonElement item : JsonParser.parseString(read("courses/1/items")).getAsJsonArray()) {
-                JsonObject task = item.getAsJsonObject().getAsJsonObject("task");
-                if (taskId == 0 && task != null && task.get("type").getAsString().equals("audio")) {
-                    taskId = task.get("id").getAsInt();
-                }
+        for (CourseItem item : GSON.fromJson(read("courses/1/items"), CourseItem[].class)) {
+            if (item.task != null && item.task.type.equals("audio")) {
+                AudioDocumentActivity a = open(item.task.id).get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                System.out.println(a.tvTitle.getText() + "\n" + a.tvAudioDocument.getText() + "\n" + a.tvStartTime.getText()
+                        + " / " + a.tvEndTime.getText() + " at " + a.tvSpeed.getText() + ", playing: " + a.mAudioService.isPlaying());
+                break;
             }
-            AudioDocumentActivity activity = open(taskId).get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            System.out.println("title:    " + activity.tvTitle.getText());
-            System.out.println("document: " + activity.tvAudioDocument.getText().toString().trim());
-            System.out.println("time:     " + activity.tvStartTime.getText() + " / " + activity.tvEndTime.getText()
-                    + " at " + activity.tvSpeed.getText() + (activity.mAudioService.isPlaying() ? ", playing" : ""));
-        } finally {
-            server.stop();
         }
+        server.stop();
     }
 
     // The host's part: the player service can be bound and plays the task's audio, then the
@@ -66,11 +58,10 @@ public class ExampleStart {
         Application app = RuntimeEnvironment.getApplication();
         AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), service.onBind(null));
-        JsonObject task = JsonParser.parseString(read("courses/1/tasks/" + taskId)).getAsJsonObject();
+        JsonObject task = GSON.fromJson(read("courses/1/tasks/" + taskId), JsonObject.class);
         service.loadMedia(new MediaWrapper(Uri.parse(task.get("mediaUri").getAsString())));
-        Gson gson = new Gson();
         Activity lessons = Robolectric.setupActivity(Activity.class);
-        AudioDocumentActivity.launch(lessons, gson.fromJson(task, CourseTask.class), gson.fromJson(read("courses/1"), CourseProject.class));
+        AudioDocumentActivity.launch(lessons, GSON.fromJson(task, CourseTask.class), GSON.fromJson(read("courses/1"), CourseProject.class));
         ActivityController<AudioDocumentActivity> controller = Robolectric.buildActivity(AudioDocumentActivity.class,
                 shadowOf(lessons).getNextStartedActivity()).setup();
         settle();
@@ -78,9 +69,7 @@ public class ExampleStart {
     }
 
     static String read(String path) throws Exception {
-        try (InputStream in = new URL("http://localhost:8080/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new String(new URL("http://localhost:8080/" + path).openStream().readAllBytes());
     }
 
     // Lets the server's answers reach the main looper.
