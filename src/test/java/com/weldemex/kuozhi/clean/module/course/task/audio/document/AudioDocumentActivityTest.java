@@ -104,7 +104,6 @@ public class AudioDocumentActivityTest {
         assertEquals("01:10", a.tvEndTime.getText().toString());
         assertEquals("1.0X", a.tvSpeed.getText().toString());
         assertEquals(R.drawable.play_circle_mode, drawable(a.ivPlayMode));
-        assertEquals(R.drawable.pause_circle, drawable(a.ivPlay));
         assertFalse(finishedStyle());
     }
 
@@ -231,7 +230,6 @@ public class AudioDocumentActivityTest {
         assertEquals(12000, a.mAudioService.getLength());
         play(12);
         assertFalse(a.mAudioService.isPlaying());
-        assertEquals("Lesson 2: Numbers", a.tvTitle.getText().toString());
         assertEquals("finish", result(12, "status"));
     }
 

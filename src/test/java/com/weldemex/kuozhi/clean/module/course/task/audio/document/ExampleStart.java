@@ -52,8 +52,7 @@ public class ExampleStart {
         server.stop();
     }
 
-    // The host's part: the player service can be bound and plays the task's audio, then the
-    // lesson list launches the screen.
+    // The host's part: the bound player service plays the task, then the lesson list opens the screen.
     static ActivityController<AudioDocumentActivity> open(int taskId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
