@@ -14,10 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-/**
- * Plays one audio at a time and forwards every player event to each registered callback. Times
- * are in milliseconds.
- */
+// Plays one audio at a time and forwards every player event to each callback. Times are in ms.
 public class AudioPlayerService extends Service {
     private final IBinder            mBinder      = new LocalBinder();
     private final MediaPlayer        mMediaPlayer = new MediaPlayer();

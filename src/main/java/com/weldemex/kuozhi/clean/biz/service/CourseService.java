@@ -17,10 +17,7 @@ import java.util.concurrent.Executors;
 
 import utils.ToastUtils;
 
-/**
- * Asks the course server off the main thread and hands the answer, read by Gson as the given
- * type, to the callback on the main looper. A failed request shows a toast.
- */
+// Asks the course server off the main thread; the answer or a failure's toast comes on the main looper.
 public class CourseService {
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler  HANDLER  = new Handler(Looper.getMainLooper());

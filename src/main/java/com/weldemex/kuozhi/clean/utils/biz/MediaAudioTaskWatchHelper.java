@@ -8,10 +8,7 @@ import com.weldemex.kuozhi.clean.bean.CourseTask;
 import com.weldemex.kuozhi.clean.bean.TaskEvent;
 import com.weldemex.kuozhi.clean.biz.service.CourseService;
 
-/**
- * Counts the seconds listened while running and reports them with the last position to the server
- * every 60 seconds of listening.
- */
+// Reports the seconds listened and the last position every 60 seconds of listening.
 public class MediaAudioTaskWatchHelper {
     private static final int INTERVAL = 60;
 

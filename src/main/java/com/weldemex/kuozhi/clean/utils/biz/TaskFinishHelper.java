@@ -7,10 +7,7 @@ import com.weldemex.kuozhi.clean.bean.TaskEvent;
 import com.weldemex.kuozhi.clean.biz.service.CourseService;
 import com.weldemex.kuozhi.clean.module.course.task.catalog.TaskTypeEnum;
 
-/**
- * Reports a task to the server as being learned or finished and hands the server's answer to the
- * action listener.
- */
+// Reports the task as being learned or finished and hands the answer to the action listener.
 public class TaskFinishHelper {
     private int                    mCourseId;
     private CourseTask             mCourseTask;

@@ -17,10 +17,7 @@ import com.weldemex.kuozhi.R;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Gives a placeholder at once, loads the image off the main thread, then swaps it in and sets the
- * text again so the TextView lays it out. Relative sources are read from the server.
- */
+// Gives a placeholder at once, then swaps the image in once loaded; relative sources are on the server.
 public class ESImageGetter implements Html.ImageGetter {
     private final Context  mContext;
     private final TextView mTextView;

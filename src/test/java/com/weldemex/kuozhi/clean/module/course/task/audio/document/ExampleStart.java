@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.weldemex.kuozhi.clean.bean.CourseItem;
 import com.weldemex.kuozhi.clean.bean.CourseProject;
 import com.weldemex.kuozhi.clean.bean.CourseTask;
+import com.weldemex.kuozhi.clean.biz.service.CourseService;
 import com.weldemex.videoplayer.media.MediaWrapper;
 import com.weldemex.videoplayer.service.AudioPlayerService;
 
@@ -71,10 +72,13 @@ public class ExampleStart {
         return new String(new URL("http://localhost:8080/" + path).openStream().readAllBytes());
     }
 
-    // Lets the server's answers reach the main looper.
+    // Lets the server's answers reach the main looper: requests are answered in turn, so these
+    // have come once one sent now has.
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
+        boolean[] answered = {false};
+        CourseService.request("GET", "courses/1", Object.class, answer -> answered[0] = true);
+        for (int i = 0; i < 300 && (i < 10 || !answered[0]); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
