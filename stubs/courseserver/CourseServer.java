@@ -1,6 +1,5 @@
-// Stand-in for the course server: serves the course in course.json beside it, its items, each
-// task with its document and audio URL, and the files under files/. Task events (being learned,
-// finish) are kept in memory, so later answers show them.
+// Stand-in for the course server: serves the course in course.json beside it, its items and
+// tasks, and files/. Task events (doing, finish) are kept in memory for later answers.
 package courseserver;
 
 import com.google.gson.JsonElement;

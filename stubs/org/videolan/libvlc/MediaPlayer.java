@@ -1,5 +1,5 @@
-// Stand-in for libVLC's native MediaPlayer: reads the length from the audio file's header and
-// advances the time on the main looper once a second, times the rate, up to the end.
+// Stand-in for libVLC's native MediaPlayer: reads the length from the WAV header and advances
+// the time on the main looper once a second, times the rate, up to the end.
 package org.videolan.libvlc;
 
 import android.os.Handler;

@@ -199,6 +199,9 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
 
                 if (mAudioService != null) {
                     mAudioService.addCallback(AudioDocumentActivity.this);
+                    if (mSeekToDropForwardEnable) {
+                        mAudioService.seek(mCourseTask.result.getLastLearnTime() * 1000);
+                    }
                     initAudioData();
                 }
             }
@@ -224,7 +227,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
                 !TaskResultEnum.FINISH.toString().equals(mCourseTask.result.status)) {
             setPlayLastPosition(mCourseTask.result.getLastLearnTime());
             if (mAudioService != null) {
-                mAudioService.seek(mCourseTask.result.getLastLearnTime());
+                mAudioService.seek(mCourseTask.result.getLastLearnTime() * 1000);
             }
             setSeekToDropForwardEnable(true);
         } else {
@@ -452,6 +455,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
     }
 
     private void bindTaskFinishHelper() {
+        CourseTask task = mCourseTask;
         mTaskFinishHelper = new TaskFinishHelper.Builder()
                 .setCourseId(mCourse.id)
                 .setCourseTask(mCourseTask)
@@ -460,28 +464,28 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
                 .setActionListener(new TaskFinishActionHelper() {
                     @Override
                     public void onShowFinishDialog(TaskEvent event) {
-                        mCourseTask.result.setStatus(event.result.status);
+                        task.result.setStatus(event.result.status);
                         setTaskFinishButtonBackground(TaskResultEnum.FINISH.toString().equals(event.result.status));
                         // The finish dialog is shown only when the course's enableFinish is 0. The
                         // status and button update either way.
                         if (mCourse.enableFinish == 0) {
-                            TaskFinishDialog.newInstance(event, mCourseTask, mCourse)
+                            TaskFinishDialog.newInstance(event, task, mCourse)
                                     .show(getSupportFragmentManager(), "mTaskFinishDialog");
                         }
                     }
 
                     @Override
                     public void onFinish(TaskEvent event) {
-                        mCourseTask.result.setStatus(event.result.status);
+                        task.result.setStatus(event.result.status);
                         setTaskFinishButtonBackground(TaskResultEnum.FINISH.toString().equals(event.result.status));
-                        EventBus.getDefault().postSticky(new MessageEvent<>(mCourseTask, 4));
+                        EventBus.getDefault().postSticky(new MessageEvent<>(task, 4));
                     }
 
                     @Override
                     public void onDoing(TaskEvent event) {
-                        mCourseTask.result.setStatus(event.result.status);
+                        task.result.setStatus(event.result.status);
                         setTaskFinishButtonBackground(TaskResultEnum.FINISH.toString().equals(event.result.status));
-                        EventBus.getDefault().postSticky(new MessageEvent<>(mCourseTask, 4));
+                        EventBus.getDefault().postSticky(new MessageEvent<>(task, 4));
 
                     }
 
@@ -544,6 +548,9 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
                 // The watcher and the finish helper are rebuilt after mCourseTask changes so they
                 // report against the new task.
                 mCourseTask = mCourseItems.get(i + 1).task;
+                sbControllerProgress.setProgress(0);
+                mNaturalSeekProgress = 0;
+                setSeekToDropForwardEnable(mCourseTask.result != null && !mCourseTask.isFinished());
                 bindMediaAudioTaskWatcher();
                 bindTaskFinishHelper();
                 return true;
@@ -629,6 +636,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
                     // other mode just stops with the play icon shown.
                     if (1 == mActivity.mSettingService.getPlayerConfig().getMode()) {
                         mActivity.mAudioService.play();
+                        mActivity.resumeWatcher();
                     } else if (2 == mActivity.mSettingService.getPlayerConfig().getMode()) {
                         mActivity.playNext();
                     }
@@ -648,9 +656,9 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
     }
 
     /**
-     * Keeps a high-water mark: the stored position only ever grows, so seeking back never lowers
-     * the limit that forward seeks are checked against. A value outside the int range makes
-     * Integer.parseInt throw NumberFormatException.
+     * Keeps a high-water mark: within a task the stored position only grows, so seeking back
+     * never lowers the limit that forward seeks are checked against. A value outside the int
+     * range makes Integer.parseInt throw NumberFormatException.
      */
     public void setPlayLastPosition(long naturalSeekProgress) {
         int progress = Integer.parseInt(String.valueOf(naturalSeekProgress));

@@ -144,9 +144,9 @@ public class AudioDocumentActivityTest {
     public void playbackMovesTimesAndBarAndRaisesTheFurthestSecond() throws Exception {
         open(11);
         play(8);
-        assertEquals("00:08", a.tvStartTime.getText().toString());
-        assertEquals(8, a.sbControllerProgress.getProgress());
-        assertEquals(8, a.getPlayLastPosition());
+        assertEquals("00:13", a.tvStartTime.getText().toString());
+        assertEquals(13, a.sbControllerProgress.getProgress());
+        assertEquals(13, a.getPlayLastPosition());
     }
 
     @Test
@@ -154,15 +154,15 @@ public class AudioDocumentActivityTest {
         open(11);
         play(8);
         drag(40);
-        assertEquals(8, a.sbControllerProgress.getProgress());
-        assertEquals(8000, a.mAudioService.getTime());
+        assertEquals(13, a.sbControllerProgress.getProgress());
+        assertEquals(13000, a.mAudioService.getTime());
         assertEquals(a.getString(R.string.task_unfinished_and_not_seekbar), ShadowToast.getTextOfLatestToast());
         drag(2);
         assertEquals(2000, a.mAudioService.getTime());
         drag(6);
         assertEquals(6000, a.mAudioService.getTime());
         click(a.ivPlayForward);
-        assertEquals(8000, a.mAudioService.getTime());
+        assertEquals(13000, a.mAudioService.getTime());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class AudioDocumentActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1.5x", a.tvSpeed.getText().toString());
         play(2);
-        assertEquals(3000, a.mAudioService.getTime());
+        assertEquals(8000, a.mAudioService.getTime());
         assertEquals("1.5X", open(11).tvSpeed.getText().toString());
     }
 
@@ -218,6 +218,8 @@ public class AudioDocumentActivityTest {
         open(12);
         play(13);
         assertEquals(1000, a.mAudioService.getTime());
+        play(60);
+        assertEquals("66", result(12, "watchTime"));
     }
 
     @Test
@@ -226,6 +228,9 @@ public class AudioDocumentActivityTest {
         open(11);
         play(70);
         assertEquals("Lesson 2: Numbers", a.tvTitle.getText().toString());
+        assertTrue(a.getPlayLastPosition() < 6);
+        drag(10);
+        assertEquals(10000, a.mAudioService.getTime());
         assertEquals(View.VISIBLE, a.rlNoAudioDoc.getVisibility());
         assertEquals(12000, a.mAudioService.getLength());
         play(12);
@@ -277,9 +282,9 @@ public class AudioDocumentActivityTest {
         assertEquals("5", result(11, "watchTime"));
         play(1);
         assertEquals("65", result(11, "watchTime"));
-        assertEquals("60", result(11, "lastLearnTime"));
+        assertEquals("65", result(11, "lastLearnTime"));
         play(10);
-        assertEquals("74", result(11, "watchTime"));
+        assertEquals("69", result(11, "watchTime"));
     }
 
     @Test
@@ -292,7 +297,7 @@ public class AudioDocumentActivityTest {
         assertEquals(6, sticky().type);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(a.mConn));
         play(3);
-        assertEquals("00:00", a.tvStartTime.getText().toString());
+        assertEquals("00:05", a.tvStartTime.getText().toString());
     }
 
     @Test

@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the course server, plays the first audio task as the lesson list would, opens the screen
- * on it and prints what it shows. Run: mvn -B -q test -Dtest=ExampleStart
+ * Starts the course server, opens the screen on the first audio task as the lesson list would and
+ * prints it. Run: mvn -B -q test -Dtest=ExampleStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
@@ -53,7 +53,7 @@ public class ExampleStart {
         server.stop();
     }
 
-    // The host's part: the bound player service plays the task, then the lesson list opens the screen.
+    // As the host: the player service plays the task, then the lesson list opens the screen.
     static ActivityController<AudioDocumentActivity> open(int taskId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
@@ -72,8 +72,7 @@ public class ExampleStart {
         return new String(new URL("http://localhost:8080/" + path).openStream().readAllBytes());
     }
 
-    // Lets the server's answers reach the main looper: requests are answered in turn, so these
-    // have come once one sent now has.
+    // Lets the server's answers reach the main looper: they come in turn, so up to one sent now.
     static void settle() throws InterruptedException {
         boolean[] answered = {false};
         CourseService.request("GET", "courses/1", Object.class, answer -> answered[0] = true);
