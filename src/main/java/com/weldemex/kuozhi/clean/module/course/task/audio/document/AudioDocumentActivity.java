@@ -68,21 +68,21 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
     private static final String COURSE      = "course";
     private static final String REMAIN_TIME = "remain_time";
 
-    @BindView(2131429047)
+    @BindView(R.id.rl_audio_panel)
     RelativeLayout    rlAudioPanel;
-    @BindView(2131429466)
+    @BindView(R.id.tv_audio_document)
     TextView          tvAudioDocument;
     @BindView(R.id.tv_speed)
     TextView          tvSpeed;
     @BindView(R.id.iv_play)
     ImageView           ivPlay;
-    @BindView(2131428333)
+    @BindView(R.id.iv_back)
     TextView            ivBack;
     @BindView(R.id.tv_finish_task)
     TextView            tvFinishTask;
-    @BindView(2131429079)
+    @BindView(R.id.rl_no_audio_doc)
     RelativeLayout      rlNoAudioDoc;
-    @BindView(2131429045)
+    @BindView(R.id.rl_audio_controller_panel)
     RelativeLayout      rlAudioControllerPanel;
     @BindView(R.id.tv_start_time)
     TextView            tvStartTime;
