@@ -50,7 +50,6 @@ import com.weldemex.videoplayer.media.MediaWrapper;
 import com.weldemex.videoplayer.service.AudioPlayerService;
 import com.weldemex.videoplayer.service.listener.PlayCallback;
 
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 
@@ -195,7 +194,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 AudioPlayerService.LocalBinder binder = (AudioPlayerService.LocalBinder) service;
-                mAudioService = (AudioPlayerService) binder.getService();
+                mAudioService = binder.getService();
 
                 if (mAudioService != null) {
                     mAudioService.addCallback(AudioDocumentActivity.this);
@@ -339,10 +338,10 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
             }
             // Near the end the jump lands one second before the length instead of past it. With
             // length 300000 ms and time 295000 ms, 305000 >= 300000, so it seeks to 299000.
-            if (mAudioService.getLength() <= (int) mAudioService.getTime() + 1000 * 10) {
-                mAudioService.seek((int) (mAudioService.getLength() - 1000));
+            if (mAudioService.getLength() <= mAudioService.getTime() + 1000 * 10) {
+                mAudioService.seek(mAudioService.getLength() - 1000);
             } else {
-                mAudioService.seek((int) mAudioService.getTime() + 1000 * 10);
+                mAudioService.seek(mAudioService.getTime() + 1000 * 10);
             }
         } else if (R.id.iv_play_back == v.getId()) {
             if (!mAudioService.isPlaying()) {
@@ -352,7 +351,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
             if (mAudioService.getTime() <= 1000 * 10) {
                 mAudioService.seek(0);
             } else {
-                mAudioService.seek((int) mAudioService.getTime() - 1000 * 10);
+                mAudioService.seek(mAudioService.getTime() - 1000 * 10);
             }
         } else if (R.id.iv_play == v.getId()) {
             // The watcher is stopped before pausing and resumed only after play starts, so it
@@ -604,7 +603,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
         private final AudioDocumentActivity mActivity;
 
         public ProgressHandler(AudioDocumentActivity activity) {
-            mActivity = new WeakReference<>(activity).get();
+            mActivity = activity;
         }
 
         @Override
@@ -615,14 +614,14 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
                 case MediaPlayer.Event.Playing:
                     mActivity.ivPlay.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.pause_circle));
                     int length = (int)mActivity.mAudioService.getLength() / 1000;
-                    mActivity.tvEndTime.setText(TimeUtils.convertSec2Min(length) + "");
+                    mActivity.tvEndTime.setText(TimeUtils.convertSec2Min(length));
                     mActivity.sbControllerProgress.setMax(length);
                     break;
                 // setProgress here fires onProgressChanged with fromUser false, which is how
                 // playback raises the furthest-reached position used by the forward-seek limit.
                 case MediaPlayer.Event.TimeChanged:
                     int position = (int)mActivity.mAudioService.getTime() / 1000;
-                    mActivity.tvStartTime.setText(TimeUtils.convertSec2Min(position) + "");
+                    mActivity.tvStartTime.setText(TimeUtils.convertSec2Min(position));
                     mActivity.sbControllerProgress.setProgress(position);
                     mActivity.sbControllerProgress.setSecondaryProgress(position);
                     mActivity.ivPlay.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.pause_circle));
@@ -663,7 +662,7 @@ public class AudioDocumentActivity extends ToolbarBaseActivity<AudioDocumentCont
     public void setPlayLastPosition(long naturalSeekProgress) {
         int progress = Integer.parseInt(String.valueOf(naturalSeekProgress));
         if (progress > mNaturalSeekProgress){
-            mNaturalSeekProgress = Integer.parseInt(String.valueOf(naturalSeekProgress));
+            mNaturalSeekProgress = progress;
         }
     }
 }
